@@ -1,0 +1,5 @@
+package com.custom.ads;
+
+public interface InterstitialAdAction {
+    void doAction();
+}
