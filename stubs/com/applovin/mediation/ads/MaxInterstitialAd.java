@@ -1,6 +1,7 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -38,6 +39,7 @@ public class MaxInterstitialAd {
 
     public void showAd() {
         ready = false;
+        Log.d("MaxInterstitialAd", "showAd " + adUnitId);
         listener.onAdDisplayed(ad());
         listener.onAdHidden(ad());
     }
