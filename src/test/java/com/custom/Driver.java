@@ -48,6 +48,11 @@ public final class Driver {
         return activity;
     }
 
+    public static void press(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static File gameFile(String name, String content) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));

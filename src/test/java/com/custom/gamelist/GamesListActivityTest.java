@@ -5,6 +5,7 @@ import static com.custom.Driver.gameFile;
 import static com.custom.Driver.installApp;
 import static com.custom.Driver.names;
 import static com.custom.Driver.prefs;
+import static com.custom.Driver.press;
 import static com.custom.Driver.start;
 import static com.custom.Driver.started;
 import static com.custom.Driver.waitUntil;
@@ -162,12 +163,12 @@ public class GamesListActivityTest {
         File game = gameFile("street.zip", "zip");
         GamesListActivity activity = start();
         entry(activity, "street").performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(game.exists());
         assertEquals(Arrays.asList("street"), names(activity));
 
         entry(activity, "street").performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil(() -> names(activity).isEmpty());
         assertFalse(game.exists());
     }
