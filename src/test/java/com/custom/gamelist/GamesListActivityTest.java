@@ -98,7 +98,7 @@ public class GamesListActivityTest {
     }
 
     @Test
-    public void addButtonCopiesThePickedZipAndStartsTheEmulator() {
+    public void addButtonCopiesThePickedZipAndStartsTheEmulator() throws Exception {
         GamesListActivity activity = start();
         activity.findViewById(R.id.fab).performClick();
         Intent pick = started();
@@ -135,7 +135,7 @@ public class GamesListActivityTest {
         File game = new File(activity.getFilesDir(), "galaga.zip");
         assertEquals(MAME4droid.class.getName(), emulator.getComponent().getClassName());
         assertEquals(game.getAbsolutePath(), emulator.getStringExtra("gamePath"));
-        assertTrue(game.exists());
+        assertEquals("galaga rom", new String(Files.readAllBytes(game.toPath())));
     }
 
     @Test
