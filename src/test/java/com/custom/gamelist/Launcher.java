@@ -5,16 +5,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.custom.Driver;
 import com.zenvidex.mame4droid.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app in Robolectric and prints its screen: mvn -B -ntp test -Dtest=Launcher.
@@ -25,7 +23,7 @@ public class Launcher {
 
     @Test
     public void start() {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        SharedPreferences.Editor editor = Driver.prefs().edit();
         System.getProperties().stringPropertyNames().stream().filter(key -> key.startsWith("pref.")).forEach(key -> {
             String value = System.getProperty(key);
             if (value.equals("true") || value.equals("false")) {
@@ -36,7 +34,7 @@ public class Launcher {
         });
         editor.commit();
 
-        GamesListActivity activity = Robolectric.buildActivity(GamesListActivity.class).setup().get();
+        GamesListActivity activity = Driver.start();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         System.out.println("Toolbar: " + toolbar.getTitle());
         RecyclerView grid = activity.findViewById(R.id.catlist);
