@@ -170,6 +170,7 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
                         hDialogBuilder.dismiss();
                     }
                     Toast.makeText(context, R.string.downloadFailed, Toast.LENGTH_SHORT).show();
+                    prefs.edit().putBoolean("remote_game_already_downloaded", false).apply();
                     call.cancel();
                 }
 

@@ -122,17 +122,21 @@ public class DownloadTest {
     }
 
     @Test
-    public void theGameToDownloadAtStartIsDownloadedOnceAndListed() throws Exception {
+    public void theGameToDownloadAtStartIsDownloadedOnceAndListedAndRetriedAfterAFailure() throws Exception {
         prefs().edit().putString("remote_game_to_download", "frogger").commit();
         start();
         assertEquals(0, server.getRequestCount());
+
+        prefs().edit().putString("remote_game_to_download", server.url("/roms/missing.zip").toString()).commit();
+        start();
+        waitUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
 
         prefs().edit().putString("remote_game_to_download", server.url("/roms/frogger.zip").toString()).commit();
         GamesListActivity activity = start();
         waitUntil(() -> names(activity).contains("frogger"));
         assertEquals("Game downloaded", ShadowToast.getTextOfLatestToast());
         start();
-        assertEquals(1, server.getRequestCount());
+        assertEquals(2, server.getRequestCount());
     }
 
     @Test
