@@ -254,7 +254,7 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(gameUri);
 
-                        String newGameFilePath = getFilesDir().getAbsolutePath() + "/" + getFileName(gameUri);
+                        String newGameFilePath = getFilesDir().getAbsolutePath() + "/" + new File(getFileName(gameUri)).getName();
                         ProgressDialog progress = ProgressDialog.show(this, "", "Copying game. Please wait...", true);
 
                         if (copyFileDisposable != null) {

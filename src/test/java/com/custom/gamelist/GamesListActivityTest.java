@@ -123,7 +123,7 @@ public class GamesListActivityTest {
 
             @Override
             public String getString(int columnIndex) {
-                return "galaga.zip";
+                return "Download/galaga.zip";
             }
 
             @Override
