@@ -7,7 +7,7 @@ t=target
 rm -rf $t/aar $t/generated-sources/r
 mkdir -p $t/aar $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=()
-pkgs=com.applovin.sdk
+pkgs=
 for scope in main test; do
     out=$t/classes
     [ $scope = test ] && out=$t/test-classes
@@ -31,7 +31,7 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -J $t/generated-sources/r -F $t/resources.ap_ \
-    --custom-package com.zenvidex.mame4droid --extra-packages $pkgs
+    --custom-package com.zenvidex.mame4droid --extra-packages ${pkgs#:}
 cat > $t/test-classes/com/android/tools/test_config.properties <<END
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets

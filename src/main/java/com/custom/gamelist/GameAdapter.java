@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.sdk.R;
 import com.bumptech.glide.Glide;
 import com.custom.model.DataModel;
+import com.zenvidex.mame4droid.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
             imageView = itemView.findViewById(R.id.image);
-            textName = itemView.findViewById(com.zenvidex.mame4droid.R.id.textName);
+            textName = itemView.findViewById(R.id.textName);
         }
 
         public void setData(Context context, DataModel dataModel) {
@@ -98,7 +98,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                             .load(file)
                             .into(imageView);
                 } else {
-                    Drawable defaultDrawable = ResourcesCompat.getDrawable(context.getResources(), com.zenvidex.mame4droid.R.drawable.pad, null);
+                    Drawable defaultDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.pad, null);
                     Glide.with(context)
                             .load(defaultDrawable)
                             .into(imageView);
