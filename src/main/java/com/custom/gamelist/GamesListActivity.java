@@ -92,7 +92,7 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
             try {
                 Toast.makeText(this, "Select your game file", Toast.LENGTH_LONG).show();
                 startActivityForResult(gameLoadingIntent, LOAD_GAME);
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(this, "There are no file explorer clients installed.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -140,14 +140,14 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String remoteGameUrl = prefs.getString("remote_game_to_download", "");
-        boolean remoteGameAlreadyDownloaded = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("remote_game_already_downloaded", false);
+        boolean remoteGameAlreadyDownloaded = prefs.getBoolean("remote_game_already_downloaded", false);
         Log.e("GameList", "isUrl = " + Utils.isUrl(remoteGameUrl));
         if (!remoteGameUrl.isEmpty() && Utils.isUrl(remoteGameUrl) && !remoteGameAlreadyDownloaded) {
             Log.e("GameList", "enter to Download");
             String absolutePath = context.getFilesDir() + "/";
             String fileName = Utils.getDisplayName(remoteGameUrl) + ".zip";
             showLoadingDialog();
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("remote_game_already_downloaded", true).apply();
+            prefs.edit().putBoolean("remote_game_already_downloaded", true).apply();
             FileApi.getInstance(remoteGameUrl).downloadFile(remoteGameUrl, new FileCallback(absolutePath, fileName) {
                 @Override
                 public void onSuccess(File file) {
@@ -225,8 +225,8 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
     private void removeDuplicates(List<DataModel> sourceGames, List<DataModel> gamesWithDuplicates) {
         Iterator<DataModel> iter = gamesWithDuplicates.iterator();
         while (iter.hasNext()) {
-            DataModel games = iter.next();
-            if (sourceGames.contains(games)) {
+            DataModel game = iter.next();
+            if (sourceGames.contains(game)) {
                 iter.remove();
             }
         }
@@ -457,7 +457,6 @@ public class GamesListActivity extends AppCompatActivity implements GameAdapter.
             try {
 
                 String filePath = context.getFilesDir() + "/" + title + ".txt";
-                File file = new File(filePath);
                 FileWriter fw = new FileWriter(filePath);
                 fw.write(gameName);
                 fw.close();
