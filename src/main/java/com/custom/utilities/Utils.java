@@ -90,7 +90,7 @@ public final class Utils {
     public static void rateDialog(Context context){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
-                ( context.LAYOUT_INFLATER_SERVICE );
+                (Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.sub_rank_dialog,null);
         RatingBar mRatingBar = view.findViewById(R.id.dialog_ratingbar);
         builder.setView(view);
@@ -119,12 +119,12 @@ public final class Utils {
     @SuppressLint("CheckResult")
     public static void extractFileToPath(Context context,String destFile,int idRes){
         Observable.<Void>fromCallable(() -> {
-            InputStream apk_file_in_assets = context.getResources().openRawResource(idRes);
+            InputStream input = context.getResources().openRawResource(idRes);
             File outFile = new File(destFile);
             try {
-                Log.d(TAG, "asset hash : " + apk_file_in_assets.available());
+                Log.d(TAG, "asset hash : " + input.available());
                 Log.d(TAG, "Installed rom File hash : " + outFile.length());
-                if(outFile.exists() && apk_file_in_assets.available() != outFile.length()){
+                if(outFile.exists() && input.available() != outFile.length()){
                     Log.d(TAG,destFile + " another version already exists - delete");
                     outFile.delete();
                 }
@@ -134,16 +134,16 @@ public final class Utils {
             if(!outFile.exists()) {
                 try {
                     OutputStream output = null;
-                    byte[] buffer = new byte[apk_file_in_assets.available()];
+                    byte[] buffer = new byte[input.available()];
                     Log.d(TAG,"custom_rom_file_path  = "+destFile);
                     output = new FileOutputStream(destFile);
                     int read = 0;
-                    while ((read = apk_file_in_assets.read(buffer)) != -1)
+                    while ((read = input.read(buffer)) != -1)
                     {
                         Log.d(TAG,"Extracting rom romFile to"+ destFile);
                         output.write(buffer, 0, read);
                     }
-                    apk_file_in_assets.close();
+                    input.close();
                     output.flush();
                     output.close();
                 }
@@ -161,15 +161,15 @@ public final class Utils {
     }
 
 
-    public static Observable<Boolean> copyFile(InputStream input, String dest_file) {
+    public static Observable<Boolean> copyFile(InputStream input, String destFile) {
         return Observable.fromCallable(() -> {
             Log.e(TAG,"copyFile");
-            File outFile = new File(dest_file);
+            File outFile = new File(destFile);
             try {
                 Log.d(TAG, "asset hash : " + input.available());
                 Log.d(TAG, "Installed rom File hash : " + outFile.length());
                 if (outFile.exists() && input.available() != outFile.length()) {
-                    Log.d(TAG, dest_file + " another version already exists - delete");
+                    Log.d(TAG, destFile + " another version already exists - delete");
                     outFile.delete();
                 }
             } catch (IOException ex) {
@@ -180,11 +180,11 @@ public final class Utils {
                 try {
                     OutputStream output = null;
                     byte[] buffer = new byte[input.available()];
-                    Log.d(TAG, "custom_rom_file_path  = " + dest_file);
-                    output = new FileOutputStream(dest_file);
+                    Log.d(TAG, "custom_rom_file_path  = " + destFile);
+                    output = new FileOutputStream(destFile);
                     int read = 0;
                     while ((read = input.read(buffer)) != -1) {
-                        Log.d(TAG, "Extracting rom romFile to" + dest_file);
+                        Log.d(TAG, "Extracting rom romFile to" + destFile);
                         output.write(buffer, 0, read);
                     }
                     input.close();
@@ -415,7 +415,6 @@ public final class Utils {
                 new NotificationCompat.Builder(mContext, "my_channel_01");
         String CHANNEL_ID= "my_channel_01";
         CharSequence name = mContext.getString(R.string.app_name);
-        String Description = message;
 
         mBuilder.setContentTitle("")
                 .setSmallIcon(R.drawable.icon)
@@ -427,7 +426,7 @@ public final class Utils {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel(
                     CHANNEL_ID, name, importance);
-            mChannel.setDescription(Description);
+            mChannel.setDescription(message);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
             mChannel.enableVibration(true);
@@ -439,7 +438,7 @@ public final class Utils {
             mNotificationManager.createNotificationChannel(mChannel);
         }else{
             mNotificationManager =
-                    (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+                    (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
             mBuilder.setContentTitle(mContext.getString(R.string.app_name))
                     .setPriority(Notification.PRIORITY_LOW)
@@ -458,7 +457,7 @@ public final class Utils {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         builder.setTitle(R.string.similarApps);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
-                ( context.LAYOUT_INFLATER_SERVICE );
+                (Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.recycler_view_apps,null);
         AppAdapter appAdapter = new AppAdapter(view.getContext(),appList,R.layout.card, item -> {
             String link = item.getLink();
