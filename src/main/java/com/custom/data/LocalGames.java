@@ -44,13 +44,13 @@ public class LocalGames {
     }
 
     private static boolean isGame(String name) {
-        List<String> strings = Utils.getStringsToIgnoreFiles();
-        AtomicBoolean isFile = new AtomicBoolean(false);
+        List<String> stringsToIgnore = Utils.getStringsToIgnoreFiles();
+        AtomicBoolean isIgnored = new AtomicBoolean(false);
         String finalName = name.replace(".zip", "");
-        strings.forEach(s -> {
-            if (finalName.contains(s)) isFile.set(true);
+        stringsToIgnore.forEach(s -> {
+            if (finalName.contains(s)) isIgnored.set(true);
         });
 
-        return name.contains(".zip") && !isFile.get();
+        return name.contains(".zip") && !isIgnored.get();
     }
 }
