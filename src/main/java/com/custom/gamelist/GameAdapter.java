@@ -38,25 +38,25 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         this.datalistFull = new ArrayList<>(datalist);
         this.layout = layout;
         this.emptyListTextView = emptyListTextView;
-        setTextViewOnMessageChange();
+        updateEmptyListVisibility();
         this.inflater = LayoutInflater.from(context);
         this.listener = listener;
     }
 
-    private void setTextViewOnMessageChange() {
+    private void updateEmptyListVisibility() {
         emptyListTextView.setVisibility(datalistFull.isEmpty() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public GameAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GameAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(layout, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
-        viewHolder.setData(context, datalist.get(i));
+        viewHolder.setData(context, datalist.get(position));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
     public void setDatalist(List<DataModel> datalist) {
         this.datalist = datalist;
         this.datalistFull = new ArrayList<>(this.datalist);
-        setTextViewOnMessageChange();
+        updateEmptyListVisibility();
     }
 
     public Filter getFilter() {
